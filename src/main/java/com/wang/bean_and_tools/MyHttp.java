@@ -1,0 +1,4 @@
+package com.wang.bean_and_tools;
+
+public class MyHttp {
+}

@@ -1,0 +1,578 @@
+package com.wang.jihuizulin;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.FragmentActivity;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.wang.bean_and_tools.Brand;
+import com.wang.bean_and_tools.ChildMachineType;
+import com.wang.bean_and_tools.MachineType;
+import com.wang.bean_and_tools.MyApplication;
+import com.wang.bean_and_tools.MyNetUtil;
+import com.wang.bean_and_tools.PersonalDataBean;
+import com.wang.bean_and_tools.Province;
+import com.wang.bean_and_tools.SuperMachineType;
+import com.wang.zulin.PullAddressParser;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LoginActivity extends FragmentActivity implements
+		View.OnClickListener, View.OnFocusChangeListener {
+
+	private EditText username;
+	private EditText password;
+	private TextView forgetpw;
+	private Button login;
+	private Button register;
+	private String user_password;
+	private String phone_number;
+	private static MyApplication application;
+	private String isMemory = "";
+	private String FILE="saveUserNamePwd";
+	private CheckBox remember_pass;
+	private SharedPreferences sp = null;
+	private String http = MyNetUtil.http;
+	private String loginUurl = MyNetUtil.loginUrl;
+	private String bannerUrl = MyNetUtil.bannerUrl;
+	private String typeImageUrl = MyNetUtil.typeImageUrl;
+	private String kefuurl = MyNetUtil.kefuUrl;
+	private String brandurl = MyNetUtil.brandurl;
+	private String typeurl = MyNetUtil.typeurl;
+
+	RequestQueue requestQueue = MyApplication.requestQueue;
+	
+	private ProgressDialog pd = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		application = (MyApplication) getApplication();
+		setContentView(R.layout.login);
+		initView();
+		Log.e("LoginActivity", "onCreate");
+	}
+
+	private void initView() {
+		username = (EditText) findViewById(R.id.login_user);
+		password = (EditText) findViewById(R.id.login_password);
+		forgetpw = (TextView) findViewById(R.id.forget_password);
+		forgetpw.setVisibility(View.GONE);
+		login = (Button) findViewById(R.id.login);
+		register = (Button) findViewById(R.id.register);
+		remember_pass = (CheckBox) findViewById(R.id.remember_password);
+		sp = getSharedPreferences(FILE, MODE_PRIVATE);
+		try {
+			isMemory =sp.getString("isMemory","no");
+			if(isMemory.equals("yes")){
+				remember_pass.setChecked(true);
+				username.setText(sp.getString("name", ""));
+				password.setText(sp.getString("password",""));
+			}
+		} catch (Exception e) {
+		}
+		
+		
+		password.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+			@Override
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				remember();
+				login();
+				return false;
+			}
+		});
+		
+		login.setOnClickListener(this);
+		register.setOnClickListener(this);
+		forgetpw.setOnClickListener(this);
+		forgetpw.setTextColor(getResources().getColor(R.color.blue_light));
+	}
+
+	@Override
+	public void onClick(View v) {
+		Intent intent=null;
+		switch (v.getId()) {
+		case R.id.login:
+			
+			remember();
+			login();
+			
+			break;
+		case R.id.register:
+			intent = new Intent(this, RegisterActivity.class);
+			break;
+		case R.id.forget_password:
+			intent = new Intent(this, RetrievePasswordAcitivity.class);
+			break;
+		default:
+			break;
+
+		}
+		if(intent!=null){
+			startActivity(intent);
+		}
+	}
+	
+	private void remember(){
+		//判断记住密码多选框的状态
+        if(remember_pass.isChecked()){
+        	if(sp==null){
+        		sp=getSharedPreferences(FILE, MODE_PRIVATE);
+        	}
+			
+        	//记住用户名、密码、
+			SharedPreferences.Editor  editor = sp.edit();
+			editor.putString("name", username.getText().toString());
+			editor.putString("password", password.getText().toString());
+			editor.putString("isMemory", "yes");
+			editor.commit();
+        }else if(!remember_pass.isChecked()){
+        	if(sp==null){
+        		sp=getSharedPreferences(FILE, MODE_PRIVATE);
+        	}
+			
+			SharedPreferences.Editor  editor = sp.edit();
+			editor.putString("isMemory","no");
+			editor.commit();
+        }
+	}
+	
+	private void login() {
+
+		phone_number = username.getText().toString().trim();
+		user_password = password.getText().toString();
+		// 输入的电话号码的不正确的情况
+		if (phone_number.length() != 11) {
+			Toast.makeText(LoginActivity.this, "请填写11位电话号码", Toast.LENGTH_SHORT)
+					.show();
+			username.setText("");
+		} else if (!checkPhoneNum(phone_number)) {
+			Toast.makeText(LoginActivity.this, "请输入正确格式的电话号码",
+					Toast.LENGTH_SHORT).show();
+			username.setText("");
+		} else {
+			String httpStr = http + loginUurl;
+			pd = getProgressDialog("登录中...");
+			pd.show();
+			StringRequest stringRequest=new StringRequest(Request.Method.POST, httpStr, 
+					new Response.Listener<String>() {
+				@Override
+				public void onResponse(String response) {
+					try {
+						JSONObject jsonObject=new JSONObject(response);
+						boolean status = jsonObject.getBoolean("status");
+						int code=jsonObject.getInt("code");
+						String msg=jsonObject.getString("msg");
+						if(status){
+							PersonalDataBean personalDataBean=new PersonalDataBean();
+							personalDataBean.setId(jsonObject.getLong("uid"));
+							personalDataBean.setPhone_number(phone_number);
+							application.personalDataBean = personalDataBean;
+							application.isLogin=true;
+							pd.dismiss();
+							Toast.makeText(LoginActivity.this, "状态码："+code+","+msg, Toast.LENGTH_SHORT).show();
+						
+							Intent intent=new Intent();
+							intent.setClass(LoginActivity.this, MainActivity.class);
+							intent.putExtra("id", jsonObject.getLong("uid"));
+							setResult(RESULT_OK, intent);
+							LoginActivity.this.finish();
+						}else {
+							pd.dismiss();
+							Toast.makeText(LoginActivity.this, "状态码："+code+","+msg, Toast.LENGTH_SHORT).show();
+							if(code==401){
+								username.setText("");
+								password.setText("");
+							}else if (code==402) {
+								password.setText("");
+							}
+						}
+				
+					} catch (JSONException e) {
+						pd.dismiss();
+						e.printStackTrace();
+					}
+					
+					
+				}
+			}, 
+			new Response.ErrorListener() {
+				@Override
+				public void onErrorResponse(VolleyError error) {
+					pd.dismiss();
+					Toast.makeText(LoginActivity.this, "登录失败，服务器异常或网络连接失败", Toast.LENGTH_SHORT).show();
+				}
+			}){
+				@Override
+				protected Map<String, String> getParams() throws AuthFailureError {
+					Map<String, String> map=new HashMap<String, String>();
+					map.put("phone_number", phone_number);
+					map.put("password", user_password);
+					return map;
+				};
+			};
+			
+			requestQueue.add(stringRequest);
+
+		}
+
+	}
+
+	@Override
+	public void onFocusChange(View v, boolean hasFocus) {
+		if (v.getId() == R.id.username) {
+			if (hasFocus) {
+				Drawable nav_up = getResources().getDrawable(R.drawable.user1);
+				nav_up.setBounds(0, 0, nav_up.getMinimumWidth(),
+						nav_up.getMinimumHeight());
+				username.setCompoundDrawables(nav_up, null, null, null);
+			} else {
+				String number = username.getText().toString().trim();
+				if (number.length() != 11) {
+					Toast.makeText(LoginActivity.this, "请填写11位电话号码",
+							Toast.LENGTH_SHORT).show();
+					username.setText("");
+				} else if (!checkPhoneNum(number)) {
+					Toast.makeText(LoginActivity.this, "请输入正确格式的电话号码",
+							Toast.LENGTH_SHORT).show();
+					username.setText("");
+				}
+			}
+		}
+	}
+	
+	/**
+	 * 验证手机格式
+	 */
+	public static boolean checkPhoneNum(String phoneNum) {
+		// "[1]"代表第1位为数字1，"[358]"代表第二位可以为3、5、8中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
+        String num = "[1][358]\\d{9}";
+        // matches():字符串是否在给定的正则表达式匹配
+        return phoneNum.matches(num);
+	}
+	
+	public static boolean checkPassword(String password) {
+		//只能输入由数字、26个英文字母、下划线或点组成的字符串
+		String pass="^([a-z_A-Z.0-9]+)$";
+		return password.matches(pass);
+	}
+	
+	
+	
+	 /**
+	  * 解析地址类的xml，获得一个地址类的集合
+	  */
+	private void getProvinceData(){
+		Log.e("getProvinceData", "---解析city.xml---");
+     	 List<Province> root = null; 
+		//获取到这个打开xml文件的输入流
+		  try {
+			InputStream is  = application.getAssets().open("city.xml");
+		
+     	  //获取解析类，并调用解析方法
+			  PullAddressParser parser = new PullAddressParser();
+		      root=parser.parse(is);
+		} catch (Exception e) {
+		}
+		  //给应用程序中的属性赋值
+		  if(root!=null){
+			  Log.e("getProvinceData", ""+root.size()+"------");
+			  application.provinces=root;
+		  }
+	}
+	
+	private void getType() {
+		String httpStr=http+typeurl;
+		//使用volley框架
+		StringRequest stringRequest=new StringRequest(
+				Request.Method.POST, httpStr, 
+				
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {		
+						try {
+							//解析JSON类型的数据
+							JSONObject jsonObject=new JSONObject(response);
+							JSONArray jsonArray=jsonObject.getJSONArray("type");//数组
+							//设置homefragment的父类型
+							List<SuperMachineType> superList=new ArrayList<SuperMachineType>();
+							List<MachineType> type_idList=new ArrayList<MachineType>();
+							for(int i=0;i<jsonArray.length();i++){
+								JSONObject childObj=jsonArray.getJSONObject(i);
+								//先将父类型加进来
+								if(childObj.getInt("pid")==0){
+									SuperMachineType superType=new SuperMachineType();
+									superType.setType_id(childObj.getInt("type_id"));
+									superType.setPid(childObj.getInt("pid"));
+									superType.setType_name(childObj.getString("type_name"));
+									//这里没用到
+									ChildMachineType childType=new ChildMachineType();
+									
+										superList.add(superType);
+										childType.setType_id(childObj.getInt("type_id"));
+										childType.setPid(childObj.getInt("pid"));
+										childType.setType_name(childObj.getString("type_name"));
+										type_idList.add(superType);
+								
+									}else{
+									for(int j=0;j<superList.size();j++){
+										//把子类型放到对应的list中
+										if(childObj.getInt("pid")==superList.get(j).getType_id()){
+											ChildMachineType childType=new ChildMachineType();
+											childType.setType_id(childObj.getInt("type_id"));
+											childType.setPid(childObj.getInt("pid"));
+											childType.setType_name(childObj.getString("type_name"));
+											superList.get(j).list.add(childType);
+											type_idList.add(childType);
+										}
+									}
+								}
+							}
+							application.idTypeList=type_idList;
+							application.superList = superList;
+						}catch (JSONException e1) {
+							e1.printStackTrace();
+						}
+						
+					}
+				},
+
+				new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						
+					}	
+				});
+
+		requestQueue.add(stringRequest);
+	}
+	private void getBrand() {
+		//第二部分地址
+		String httpStr=http+brandurl;
+		StringRequest stringRequest=new StringRequest(
+				Request.Method.POST,
+				httpStr, 
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						try {
+							//解析JSON类型的数据
+							JSONArray jsonArray=new JSONArray(response);
+							List<Brand> brandList=new ArrayList<Brand>();
+							for(int i=0;i<jsonArray.length();i++){
+								JSONObject brandObj=jsonArray.getJSONObject(i);
+								Brand brand = new Brand();
+								brand.setPp_id(brandObj.getInt("id"));
+								brand.setName(brandObj.getString("pp_name"));
+								brandList.add(brand);
+							}
+							application.brandList=brandList;
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+						
+					}
+				},
+				new Response.ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							
+						}
+				});
+		requestQueue.add(stringRequest);
+	}
+	/**
+	 * 获得客服电话
+	 */
+	private void getkefu() {
+		String httpStr=http+kefuurl;
+		StringRequest stringRequest= new StringRequest(Request.Method.POST, httpStr, 
+				new Response.Listener<String>() {
+			@Override
+			public void onResponse(String response) {
+					try {
+						JSONObject jsonObject=new JSONObject(response);
+						String kefh = jsonObject.getString("call");
+						application.kefu=kefh;
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				
+			}
+		}, 
+		new Response.ErrorListener() {
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+
+			}
+		});
+		requestQueue.add(stringRequest);
+	}
+	/**
+	 * 获得banner的图片
+	 */
+	private void getBanner() {
+		String httpStr=http+bannerUrl;
+		StringRequest stringRequest=new StringRequest(Request.Method.POST, httpStr,
+				new Response.Listener<String>() {
+
+					@Override
+					public void onResponse(String response) {
+						try {
+							JSONArray jsonArray = new JSONArray(response);
+							List<String> bannerlist=new ArrayList<String>();
+							for(int j=0;j<jsonArray.length();j++){
+								JSONObject bannerJson = jsonArray.getJSONObject(j);
+								String imageUrl = bannerJson.getString("image");
+								bannerlist.add(imageUrl);
+							}
+							if(bannerlist!=null){
+								application.bannerList=bannerlist;
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+						
+					}
+				}, 
+				new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError error) {
+
+					}
+				});
+		requestQueue.add(stringRequest);
+	}
+	/**
+	 * 获得类型的图片
+	 */
+	private void getTypeImage() {
+		String httpStr=http+typeImageUrl;
+		StringRequest stringRequest=new StringRequest(Request.Method.POST, httpStr,
+				new Response.Listener<String>() {
+
+					@Override
+					public void onResponse(String response) {
+						try {
+							JSONArray jsonArray = new JSONArray(response);
+							List<String> typeImage=new ArrayList<String>();
+							for(int j=0;j<jsonArray.length();j++){
+								JSONObject typeImageJson = jsonArray.getJSONObject(j);
+								String imageUrl = typeImageJson.getString("image");
+								typeImage.add(imageUrl);
+							}
+							if(typeImage!=null){
+								application.typeImageList=typeImage;
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+						
+					}
+				}, 
+				new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError error) {
+
+					}
+				});
+		
+		requestQueue.add(stringRequest);
+	}
+	
+	//用handle传递消息
+	Handler handler=new Handler(new Handler.Callback() {
+		@Override
+		public boolean handleMessage(Message msg) {
+			switch (msg.what) {
+			case 100:
+				againGetData();
+				break;
+			default:
+				break;
+			}
+			return false;
+		}
+	});
+	public void againGetData(){
+		//客服
+		if(application.kefu==null||application.kefu.length()==0||application.kefu.equals("")){
+			getkefu();
+		}
+		//类型
+		if(application.idTypeList==null||application.idTypeList.size()==0){
+			getType();
+		}
+		//品牌
+		if(application.brandList==null||application.brandList.size()==0){
+			getBrand();
+		}
+		if(application.typeImageList==null||application.typeImageList.size()==0){
+			getTypeImage();
+		}
+		if(application.bannerList==null||application.bannerList.size()==0){
+			getBanner();
+		}
+	}	
+	 
+	/**
+	 * 按键时若加载对话框正在显示，就先关闭对话框
+	 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		//判断对话框有没有显示，显示了就销毁，否则交给父类处理
+		boolean flag=false;
+		if (pd!=null&&pd.isShowing()) {
+			pd.dismiss();
+			flag=true;
+		}else {
+			if(keyCode==KeyEvent.KEYCODE_BACK){
+				Log.e("KEYCODE_BACK", "取消登录");
+			}
+			flag= super.onKeyDown(keyCode, event);
+		}
+		return flag;
+	}
+	/**
+	 * 设置加载对话框
+	 * @param msg
+	 * @return
+	 */
+	private ProgressDialog getProgressDialog(String msg) {
+		ProgressDialog progressDialog = new ProgressDialog(this);// 创建新的对话框
+		progressDialog.setIndeterminate(true);// 进度是否是不确定的，这只和创建进度条有关
+		progressDialog.setMessage(msg);// 设置ProgressDialog提示信息
+		progressDialog.setCancelable(true);// 设置ProgressDialog是否可以按退回按键取消
+		return progressDialog;
+	}
+	
+}
