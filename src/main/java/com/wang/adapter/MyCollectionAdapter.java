@@ -245,6 +245,7 @@ public class MyCollectionAdapter extends BaseAdapter {
 				// The row is removed locally right away, without waiting for the server. A failed
 				// delete only shows a toast and does not restore the row.
 				list.remove(position);
+				phone_number.remove(position);
 				notifyDataSetChanged();
 			}
 		});

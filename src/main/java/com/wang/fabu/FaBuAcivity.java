@@ -932,7 +932,7 @@ public class FaBuAcivity extends FragmentActivity implements View.OnClickListene
 	private void typeChoise(List<String> list) {
 		Log.d("changeChoise", "开始创建气泡");
 		popupWindow = new SelectDataPopupWindow(this, this, this, list);
-		popupWindow.showAtLocation(findViewById(R.id.fabu_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.fabu_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 	}
 
@@ -951,7 +951,7 @@ public class FaBuAcivity extends FragmentActivity implements View.OnClickListene
 		switch (view.getId()) {
 		case R.id.address_choise:
 			popupWindow = new SelectDataPopupWindow(mContext, this, this, superlist, childlist);
-			popupWindow.showAtLocation(findViewById(R.id.fabu_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			popupWindow.showAtLocation((View) findViewById(R.id.fabu_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			popupWindow.setOnSelectListener(new SelectDataPopupWindow.OnSelectListener() {
 
 				@Override
@@ -962,7 +962,7 @@ public class FaBuAcivity extends FragmentActivity implements View.OnClickListene
 			break;
 		case R.id.type_choise:
 			popupWindow = new SelectDataPopupWindow(mContext, this, this, superlist, childlist);
-			popupWindow.showAtLocation(findViewById(R.id.fabu_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			popupWindow.showAtLocation((View) findViewById(R.id.fabu_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			popupWindow.setOnSelectListener(new SelectDataPopupWindow.OnSelectListener() {
 
 				@Override
@@ -981,7 +981,7 @@ public class FaBuAcivity extends FragmentActivity implements View.OnClickListene
 	// 添加封面图片
 	private void addIcon() {
 		menuWindow = new SelectPicPopupWindow(FaBuAcivity.this, this);
-		menuWindow.showAtLocation(findViewById(R.id.fabu_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		menuWindow.showAtLocation((View) findViewById(R.id.fabu_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	@SuppressLint("SdCardPath")

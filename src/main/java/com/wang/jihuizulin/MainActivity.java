@@ -30,7 +30,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.wang.bean_and_tools.Common;
 import com.wang.bean_and_tools.CustomExceptionHandler;
 import com.wang.bean_and_tools.MyApplication;
 import com.wang.bean_and_tools.MyNetUtil;
@@ -748,7 +747,7 @@ public class MainActivity extends FragmentActivity implements
 		try {
 			// 注意，第二个参数是0，不是1.
 			verCode = context.getPackageManager().getPackageInfo(
-					"com.example.try_downloadfile_progress", 0).versionCode;
+					context.getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("msg", e.getMessage());
 		}
@@ -763,7 +762,7 @@ public class MainActivity extends FragmentActivity implements
 		try {
 			// 注意，第二个参数是0，不是1.
 			verName = context.getPackageManager().getPackageInfo(
-					"com.example.try_downloadfile_progress", 0).versionName;
+					context.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("msg", e.getMessage());
 		}
@@ -775,8 +774,8 @@ public class MainActivity extends FragmentActivity implements
 	 */
 	private void doNewVersionUpdate() {
 		// 获取当前软件版本
-		int verCode = Common.getVerCode(this.getApplicationContext());
-		String verName = Common.getVerName(this.getApplicationContext());
+		int verCode = getVerCode(this.getApplicationContext());
+		String verName = getVerName(this.getApplicationContext());
 		if (verCode != m_newVerCode || !verName.equals(m_newVerName)) {
 			StringBuffer sb = new StringBuffer();
 			sb.append("当前版本：");

@@ -595,6 +595,7 @@ public class ZuLinFragment extends Fragment implements android.widget.AdapterVie
 			expandTabView.setTitle(showText, position);
 		}
 		items.clear();
+		phone_number.clear();
 		Log.d("zullinFragment", "清空items =====" + items.size());
 
 		Log.d("zullinFragment", "点击的按钮位置" + position);
