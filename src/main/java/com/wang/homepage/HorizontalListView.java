@@ -1,7 +1,6 @@
 package com.wang.homepage;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
@@ -13,19 +12,6 @@ import android.widget.ListAdapter;
 public class HorizontalListView extends HorizontalScrollView {
 
 	private LinearLayout mLinearLayout;
-	private ListAdapter mAdapter;
-
-	private DataSetObserver mDataObserver = new DataSetObserver() {
-		@Override
-		public void onChanged() {
-			fillViews();
-		}
-
-		@Override
-		public void onInvalidated() {
-			fillViews();
-		}
-	};
 
 	public HorizontalListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -35,22 +21,13 @@ public class HorizontalListView extends HorizontalScrollView {
 		addView(mLinearLayout);
 	}
 
-	public void setAdapter(ListAdapter adapter) {
-		if (mAdapter != null) {
-			mAdapter.unregisterDataSetObserver(mDataObserver);
-		}
-		mAdapter = adapter;
-		mAdapter.registerDataSetObserver(mDataObserver);
-		fillViews();
-	}
-
 	/**
-	 * 按适配器重建各项
+	 * 按适配器放入各项
 	 */
-	private void fillViews() {
+	public void setAdapter(ListAdapter adapter) {
 		mLinearLayout.removeAllViews();
-		for (int i = 0; i < mAdapter.getCount(); i++) {
-			mLinearLayout.addView(mAdapter.getView(i, null, mLinearLayout));
+		for (int i = 0; i < adapter.getCount(); i++) {
+			mLinearLayout.addView(adapter.getView(i, null, mLinearLayout));
 		}
 	}
 }
