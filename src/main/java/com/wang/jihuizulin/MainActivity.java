@@ -682,6 +682,7 @@ public class MainActivity extends FragmentActivity implements
 					Log.e("two",
 							"id ==== " + application.personalDataBean.getId());
 				}
+				phone_number = application.personalDataBean.getPhone_number();
 				personFragment.getHttpData();
 
 				// 登录成功后 change隐藏mine的显示几个控件

@@ -159,6 +159,7 @@ public class RegisterActivity extends FragmentActivity implements
 			String yzm_number = yanzhengma.getText().toString().trim();
 			if (yzm_number.length()!=6) {
 				Toast.makeText(this, "请输入任意6位测试验证码", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			user_password = password.getText().toString().trim();
 			if (user_password.length()<6) {

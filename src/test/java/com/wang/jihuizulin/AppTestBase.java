@@ -17,8 +17,6 @@ import com.wang.personalcenter.NetUtil;
 
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -125,7 +123,7 @@ public abstract class AppTestBase {
 		return shadowOf(login).getResultIntent();
 	}
 
-	/** Registers and logs in from the main screen, as MainActivity's login request does. */
+	/** Registers and logs in, and hands the result to MainActivity, which asked for it (kefu or the avatar row). */
 	protected static void loginFrom(MainActivity main, String phone) throws Exception {
 		register(phone, "123456");
 		Intent result = login(phone, "123456");
@@ -136,9 +134,7 @@ public abstract class AppTestBase {
 	/** Stores a machine on the back end through the app's multipart writer, as FaBuAcivity's upload does. */
 	protected static void publish(Map<String, String> fields) throws Exception {
 		File logo = File.createTempFile("logo", ".jpg");
-		try (OutputStream out = new FileOutputStream(logo)) {
-			out.write(new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-		}
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 32, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", logo);
 		HttpURLConnection conn = (HttpURLConnection) new URL(server.url() + MyNetUtil.fabuUrl).openConnection();
 		conn.setDoOutput(true);
 		conn.setRequestMethod("POST");
