@@ -20,6 +20,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -131,17 +134,20 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Stores a machine on the back end through the app's multipart writer, as FaBuAcivity's upload does. */
+	/** Stores a machine with a logo and one picture (the stand-in's own PNG) on the back end, through the app's
+	 * multipart writer, as FaBuAcivity's upload does. */
 	protected static void publish(Map<String, String> fields) throws Exception {
-		File logo = File.createTempFile("logo", ".jpg");
-		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 32, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", logo);
+		File png = File.createTempFile("pic", ".png");
+		Files.copy(new URL(server.url() + "/img/type1.png").openStream(), png.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Map<String, File> files = new HashMap<>();
+		files.put("logo", png);
+		files.put("image1", png);
 		HttpURLConnection conn = (HttpURLConnection) new URL(server.url() + MyNetUtil.fabuUrl).openConnection();
 		conn.setDoOutput(true);
-		conn.setRequestMethod("POST");
 		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=--my_boundary--");
 		DataOutputStream ds = new DataOutputStream(conn.getOutputStream());
 		NetUtil.writeStringParams(fields, ds);
-		NetUtil.writeFileParams(java.util.Collections.singletonMap("logo", logo), ds);
+		NetUtil.writeFileParams(files, ds);
 		NetUtil.paramsEnd(ds);
 		ds.close();
 		conn.getResponseCode();

@@ -254,10 +254,10 @@ public class MainScreenTest extends AppTestBase {
 	public void addressParserReadsTheAppsCityXml() throws Exception {
 		List<Province> provinces = new PullAddressParser().parse(app.getAssets().open("city.xml"));
 		assertEquals(4, provinces.size());
-		assertEquals("云南省", provinces.get(0).getName());
-		assertEquals(3, provinces.get(2).getId());
-		assertEquals(8, provinces.get(2).getCitys().size());
-		City shenzhen = provinces.get(3).getCitys().get(1);
+		assertEquals("广东省", provinces.get(0).getName());
+		assertEquals(3, provinces.get(3).getId());
+		assertEquals(8, provinces.get(3).getCitys().size());
+		City shenzhen = provinces.get(0).getCitys().get(1);
 		assertEquals(113, shenzhen.getId());
 		assertEquals("深圳市", shenzhen.getName());
 		Area nanshan = shenzhen.getAreas().get(2);
