@@ -25,11 +25,20 @@ public class TextAdapter extends BaseAdapter {
 	private int selectedPosition = -1;
 	private OnItemClickListener mOnItemClickListener;
 
+	// 行布局及其中的 TextView
+	private int layout, textId;
+
 	public TextAdapter(Context context, List<String> list, boolean isSuper) {
+		this(context, list, isSuper, R.layout.item_pop_content, R.id.item_textView_popItem);
+	}
+
+	protected TextAdapter(Context context, List<String> list, boolean isSuper, int layout, int textId) {
 		this.mContext = context;
 		this.list = list;
 		this.isSuper = isSuper;
 		this.inflater = LayoutInflater.from(context);
+		this.layout = layout;
+		this.textId = textId;
 	}
 
 	@Override
@@ -51,9 +60,9 @@ public class TextAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		TextView textView;
 		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.item_pop_content, parent, false);
+			convertView = inflater.inflate(layout, parent, false);
 		}
-		textView = (TextView) convertView.findViewById(R.id.item_textView_popItem);
+		textView = (TextView) convertView.findViewById(textId);
 		textView.setText(list.get(position));
 
 		// 标出选中项
