@@ -611,8 +611,7 @@ public class ZuLinFragment extends Fragment implements android.widget.AdapterVie
 			for (int i = 0; i < root.size(); i++) {
 				Province province = root.get(i);
 				// A province match sets province_id and clears address_id. A city or area match
-				// sets only address_id and leaves province_id as it was. The first match in list
-				// order wins.
+				// sets address_id and clears province_id. The first match in list order wins.
 				if (province.getName().equals(cityName)) {
 					province_id = province.getId();
 					address_id = -1;
@@ -624,6 +623,7 @@ public class ZuLinFragment extends Fragment implements android.widget.AdapterVie
 					City city = (City) province.getCitys().get(j);
 					if (city.getName().equals(cityName)) {
 						address_id = city.getId();
+						province_id = -1;
 						mbreak = true;
 					}
 
@@ -635,6 +635,7 @@ public class ZuLinFragment extends Fragment implements android.widget.AdapterVie
 						Area area = (Area) city.getAreas().get(k);
 						if (area.getName().equals(cityName)) {
 							address_id = area.getId();
+							province_id = -1;
 							mbreak = true;
 							break;
 						}

@@ -130,6 +130,12 @@ public class ZuLinTest extends AppTestBase {
 			assertEquals(Arrays.asList("E", "C"), rows(f));
 			pick(f, 0, 3, 1); // 成都市
 			assertEquals(Arrays.asList("C"), rows(f));
+			pick(f, 0, 1, 0); // 云南省, then an area of another province clears the province
+			pick(f, 0, 4, 1); // 越秀区
+			assertEquals(Arrays.asList("D"), rows(f));
+			pick(f, 0, 1, 0); // 云南省, then a city of another province
+			pick(f, 0, 3, 1); // 成都市
+			assertEquals(Arrays.asList("C"), rows(f));
 			pick(f, 0, 0, 0); // 全部城市
 			assertEquals(5, rows(f).size());
 
