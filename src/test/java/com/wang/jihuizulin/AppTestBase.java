@@ -52,7 +52,7 @@ public abstract class AppTestBase {
 	@Before
 	public void resetState() throws Exception {
 		server.reset();
-		MyNetUtil.http = System.getProperty("jihuizulin.http");
+		MyNetUtil.http = server.url(); // each Robolectric sandbox (one a graphics mode) has its own server
 		// The fragments keep their views (and the rent tab its menus) in static fields: a new MainActivity of a
 		// later test must build them again.
 		setStatic("com.wang.homepage.HomePageFragment", "hpview");

@@ -26,6 +26,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -34,6 +35,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,9 +68,10 @@ public class PublishTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start command runs: the pictures are really decoded
 	public void publishedMachineShowsInTheLists() throws Exception {
 		File jpeg = File.createTempFile("machine", ".jpg");
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		ImageIO.write(new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
 		MainActivity main = startMain().get();
 		click(main, R.id.fabu);
 		assertEquals("请在登录后使用", ShadowToast.getTextOfLatestToast());
@@ -117,6 +120,8 @@ public class PublishTest extends AppTestBase {
 		assertEquals("三一挖机|800|SY75|7吨|5|2|1001", m.get("name") + "|" + m.get("usetime") + "|" + m.get("model") + "|"
 				+ m.get("separa") + "|" + m.get("type_id") + "|" + m.get("pp_id") + "|" + m.get("address_id"));
 		assertTrue(!m.get("image2").equals("") && m.get("image3").equals(""));
+		BufferedImage held = ImageIO.read(new URL(server.url() + m.get("image1")).openStream());
+		assertEquals("800x600", held.getWidth() + "x" + held.getHeight()); // halved to fit 1024
 
 		for (String f : new String[] {"hpview", "zlview", "expandTabView", "mViewArray"}) {
 			Field field = Class.forName(f.equals("hpview") ? "com.wang.homepage.HomePageFragment" : "com.wang.zulin.ZuLinFragment")

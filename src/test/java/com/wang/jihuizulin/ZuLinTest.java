@@ -285,7 +285,7 @@ public class ZuLinTest extends AppTestBase {
 		return m;
 	}
 
-	/** Stores a machine as publish does, but with real pictures (publish's placeholder logo does not decode). */
+	/** Stores a machine as publish does, with real pictures. */
 	private static void machine(String name, int address, int type, int brand, String owner) throws Exception {
 		publish(fields(name, address, type, brand, owner));
 	}
