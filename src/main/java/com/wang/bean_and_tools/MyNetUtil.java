@@ -4,7 +4,7 @@ package com.wang.bean_and_tools;
  * 网络请求路径
  */
 public class MyNetUtil {
-    public static String http = System.getProperty("jihuizulin.http", "http://api.example");
+    public static String http = System.getProperty("jihuizulin.http", "https://api.example");
     public static String loginUrl = "/index.php/Home/Users/login";
     public static String bannerUrl = "/index.php/Home/Jixie/banner";
     public static String typeImageUrl = "/index.php/Home/Jixie/typeimage";

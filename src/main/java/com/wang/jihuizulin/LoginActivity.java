@@ -201,6 +201,7 @@ public class LoginActivity extends FragmentActivity implements
 					} catch (JSONException e) {
 						pd.dismiss();
 						e.printStackTrace();
+						Toast.makeText(LoginActivity.this, "登录失败，服务器异常或网络连接失败", Toast.LENGTH_SHORT).show();
 					}
 					
 					
@@ -255,8 +256,8 @@ public class LoginActivity extends FragmentActivity implements
 	 * 验证手机格式
 	 */
 	public static boolean checkPhoneNum(String phoneNum) {
-		// "[1]"代表第1位为数字1，"[358]"代表第二位可以为3、5、8中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
-        String num = "[1][358]\\d{9}";
+		// "[1]"代表第1位为数字1，"[3-9]"代表第二位可以为3到9中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
+        String num = "[1][3-9]\\d{9}";
         // matches():字符串是否在给定的正则表达式匹配
         return phoneNum.matches(num);
 	}

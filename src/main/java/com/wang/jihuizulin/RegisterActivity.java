@@ -123,7 +123,7 @@ public class RegisterActivity extends FragmentActivity implements
 			checkRegister();
 			break;
 		case R.id.get_yanzhengma:
-			Toast.makeText(this, "请输入任意6位验证码", Toast.LENGTH_SHORT).show();
+			getYanZhengMa();
 			break;
 		case R.id.checkbox://是否已阅读用户协议
 			checkBox();
@@ -158,7 +158,7 @@ public class RegisterActivity extends FragmentActivity implements
 		} else {
 			String yzm_number = yanzhengma.getText().toString().trim();
 			if (yzm_number.length()!=6) {
-				Toast.makeText(this, "请输入任意6位测试验证码", Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, "请输入6位验证码", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			user_password = password.getText().toString().trim();
@@ -203,6 +203,7 @@ public class RegisterActivity extends FragmentActivity implements
 						} catch (JSONException e) {
 							e.printStackTrace();
 							pd.dismiss();
+							Toast.makeText(RegisterActivity.this, "注册失败，服务器异常", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -219,6 +220,7 @@ public class RegisterActivity extends FragmentActivity implements
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("phone_number", phone_number);
 				map.put("password", user_password);
+				map.put("code", yzm_number);
 				return map;
 			}
 		};
@@ -312,7 +314,7 @@ public class RegisterActivity extends FragmentActivity implements
 	 * @return
 	 */
 	public static boolean checkPhoneNum(String phoneNum){
-		String standard="[1][358]\\d{9}";
+		String standard="[1][3-9]\\d{9}";
 		return phoneNum.matches(standard);
 	}
 	/**

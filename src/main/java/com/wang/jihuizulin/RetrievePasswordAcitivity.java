@@ -96,7 +96,7 @@ public class RetrievePasswordAcitivity extends FragmentActivity implements
 		} else {
 			String yzm_number = yanzhengma.getText().toString().trim();
 			if (yzm_number.length() != 6) {
-				Toast.makeText(this, "请输入任意6位测试验证码", Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, "请输入6位验证码", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			new_password = password.getText().toString().trim();
@@ -144,6 +144,7 @@ public class RetrievePasswordAcitivity extends FragmentActivity implements
 						} catch (JSONException e) {
 							pd.dismiss();
 							e.printStackTrace();
+							Toast.makeText(RetrievePasswordAcitivity.this, "修改失败，服务器异常", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -161,6 +162,7 @@ public class RetrievePasswordAcitivity extends FragmentActivity implements
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("phone_number", phone_number);
 				map.put("newpass", new_password);
+				map.put("code", yzm_number);
 				return map;
 			}
 		};
@@ -224,7 +226,7 @@ public class RetrievePasswordAcitivity extends FragmentActivity implements
 			checksubmit(); 
 			break;
 		case R.id.get_yanzhengma:
-			Toast.makeText(this, "测试，请输入任意6位验证码", Toast.LENGTH_SHORT).show();
+			getYanZhengMa();
 			break;
 		case R.id.xieyi:// 用户协议
 			Intent intent = new Intent(mContext,
@@ -243,7 +245,7 @@ public class RetrievePasswordAcitivity extends FragmentActivity implements
 	 * @return
 	 */
 	public static boolean checkPhoneNum(String phoneNum) {
-		String standard = "[1][358]\\d{9}";
+		String standard = "[1][3-9]\\d{9}";
 		return phoneNum.matches(standard);
 	}
 

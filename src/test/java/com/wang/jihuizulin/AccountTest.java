@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -27,6 +28,13 @@ public class AccountTest extends AppTestBase {
 		type(a, R.id.yanzheng, code);
 		type(a, R.id.new_password, pw);
 		type(a, R.id.again_password, again);
+	}
+
+	/** Asks for the code sent to the phone typed in, and types it in. */
+	private static void typeCode(final Activity a, final String phone) throws Exception {
+		click(a, R.id.get_yanzhengma);
+		waitFor(() -> server.code(phone) != null);
+		type(a, R.id.yanzheng, server.code(phone));
 	}
 
 	private static boolean toast(String text) {
@@ -72,12 +80,16 @@ public class AccountTest extends AppTestBase {
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals("13800000008", text(again.getWindow().getDecorView(), R.id.login_user));
 		assertEquals("abc123", text(again.getWindow().getDecorView(), R.id.login_password));
+		assertEquals(0, app.getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP); // the kept password stays out of backups
 	}
 
 	@Test
 	public void loginRefusesBadPhonesAndWrongAccounts() throws Exception {
 		assertTrue(LoginActivity.checkPhoneNum("13912345678"));
 		assertTrue(LoginActivity.checkPhoneNum("18912345678"));
+		assertTrue(LoginActivity.checkPhoneNum("17712345678"));
+		assertTrue(RegisterActivity.checkPhoneNum("19912345678"));
+		assertTrue(RetrievePasswordAcitivity.checkPhoneNum("16612345678"));
 		assertFalse(LoginActivity.checkPhoneNum("12912345678"));
 		assertFalse(LoginActivity.checkPhoneNum("1391234567a"));
 		assertFalse(LoginActivity.checkPhoneNum("139123456789"));
@@ -125,6 +137,10 @@ public class AccountTest extends AppTestBase {
 
 		fill(reg, "13800000009", "123456", "abcdef", "abcdef");
 		click(reg, R.id.checkbox);
+		click(reg, R.id.register); // no code was sent to the phone
+		waitFor(() -> toast("状态码：403,验证码错误"));
+		assertTrue(server.users().isEmpty());
+		typeCode(reg, "13800000009");
 		click(reg, R.id.register);
 		waitFor(() -> reg.isFinishing());
 		assertEquals("13800000009", server.users().get(0).get("phone_number"));
@@ -153,7 +169,7 @@ public class AccountTest extends AppTestBase {
 		click(reg, R.id.checkbox);
 		fill(reg, "13800000009", "12345", "abcdef", "abcdef");
 		click(reg, R.id.register);
-		assertTrue(toast("请输入任意6位测试验证码"));
+		assertTrue(toast("请输入6位验证码"));
 		settle();
 		assertTrue(server.users().isEmpty());
 		assertFalse(reg.isFinishing());
@@ -168,7 +184,11 @@ public class AccountTest extends AppTestBase {
 		settle();
 		assertEquals("oldpw1", server.users().get(0).get("password"));
 
-		type(re, R.id.yanzheng, "123456");
+		type(re, R.id.yanzheng, "123456"); // no code was sent to the phone
+		click(re, R.id.submit);
+		waitFor(() -> toast("状态码：403,验证码错误"));
+		assertEquals("oldpw1", server.users().get(0).get("password"));
+		typeCode(re, "13800000010");
 		click(re, R.id.submit);
 		waitFor(() -> re.isFinishing());
 		Intent result = login("13800000010", "newpw2");

@@ -111,9 +111,10 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(MainActivity.class, next).setup();
 	}
 
-	/** Registers a user on the back end, as RegisterActivity would. */
+	/** Registers a user on the back end, as RegisterActivity would, with the code sent to the phone. */
 	protected static void register(String phone, String password) throws Exception {
-		post("/index.php/Home/Users/register", "phone_number=" + phone + "&password=" + password);
+		post(MyNetUtil.codeUrl + "/phone_number/" + phone, "");
+		post("/index.php/Home/Users/register", "phone_number=" + phone + "&password=" + password + "&code=" + server.code(phone));
 	}
 
 	/** Logs in through LoginActivity; returns the result it hands back to MainActivity. */
