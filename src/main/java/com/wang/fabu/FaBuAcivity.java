@@ -571,7 +571,9 @@ public class FaBuAcivity extends FragmentActivity implements View.OnClickListene
 			}
 		}, new Response.ErrorListener() {
 			public void onErrorResponse(VolleyError error) {
-
+				pd.dismiss();
+				Toast.makeText(FaBuAcivity.this, "未找到服务器", Toast.LENGTH_SHORT).show();
+				finish();
 			}
 		});
 		requestQueue.add(stringRequest);
@@ -626,6 +628,9 @@ public class FaBuAcivity extends FragmentActivity implements View.OnClickListene
 			}
 		}, new Response.ErrorListener() {
 			public void onErrorResponse(VolleyError error) {
+				pd.dismiss();
+				Toast.makeText(FaBuAcivity.this, "未找到服务器", Toast.LENGTH_SHORT).show();
+				finish();
 			}
 		});
 		requestQueue.add(stringRequest);
@@ -641,8 +646,8 @@ public class FaBuAcivity extends FragmentActivity implements View.OnClickListene
 		// guarantees that the upload loop runs and sets os and conn.
 		if (uris != null && uris.size() >= 2) {
 			if (checkEnpty(list)) {
-				// The send button is disabled on the first valid send. It is re-enabled only when
-				// the server reports a code other than 200.
+				// The send button is disabled on the first valid send. It is re-enabled when the
+				// server reports a code other than 200 or the upload fails without a readable answer.
 				if (isSelect) {
 					send.setSelected(true);
 					send.setClickable(false);
@@ -650,7 +655,6 @@ public class FaBuAcivity extends FragmentActivity implements View.OnClickListene
 				}
 				pd = ProgressDialog.show(mContext, null, "正在上传资料，请稍候...");
 				new Thread(uploadImageRunnable).start();
-				handler.sendEmptyMessage(0);
 			} else {
 				Toast.makeText(this, "请填写所在地，机械类型", Toast.LENGTH_SHORT).show();
 			}
@@ -824,6 +828,10 @@ public class FaBuAcivity extends FragmentActivity implements View.OnClickListene
 				} catch (JSONException e) {
 					e.printStackTrace();
 					pd.dismiss();
+					Toast.makeText(mContext, "发布失败", Toast.LENGTH_SHORT).show();
+					isSelect = true;
+					send.setSelected(false);
+					send.setClickable(true);
 				}
 				break;
 			case 110:

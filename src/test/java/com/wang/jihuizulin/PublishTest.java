@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.wang.bean_and_tools.MachineBean;
+import com.wang.bean_and_tools.MyNetUtil;
 import com.wang.fabu.FaBuAcivity;
 import com.wang.fabu.ImageActivity;
 import com.wang.personalcenter.MyJiYuanActivity;
@@ -26,6 +27,8 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Publishing a machine (job 11) and the multipart body its upload writes. */
@@ -138,6 +142,45 @@ public class PublishTest extends AppTestBase {
 		final ListView mineList = (ListView) mine.findViewById(R.id.my_jiyuan_listview);
 		waitFor(() -> mineList.getAdapter().getCount() == 1);
 		assertEquals("三一挖机", ((MachineBean) mineList.getAdapter().getItem(0)).getName());
+	}
+
+	@Test
+	public void listRequestFailsOnFirstOpen() throws Exception {
+		String brandurl = MyNetUtil.brandurl, typeurl = MyNetUtil.typeurl;
+		for (int i = 0; i < 2; i++) { // the brands fail, then the types: the screen says so and closes
+			MyNetUtil.brandurl = i == 0 ? "/none" : brandurl;
+			MyNetUtil.typeurl = i == 1 ? "/none" : typeurl;
+			final FaBuAcivity fabu = Robolectric.buildActivity(FaBuAcivity.class).setup().get();
+			MyNetUtil.brandurl = brandurl;
+			MyNetUtil.typeurl = typeurl;
+			waitFor(() -> fabu.isFinishing());
+			assertEquals("未找到服务器", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	@Test
+	public void failedUploadCanBeSentAgain() throws Exception {
+		File jpeg = File.createTempFile("machine", ".jpg");
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		final FaBuAcivity fabu = Robolectric.buildActivity(FaBuAcivity.class).setup().get();
+		waitFor(() -> app.brandList.size() > 0 && app.superList.size() > 0 && !ShadowDialog.getLatestDialog().isShowing());
+		addPicture(fabu, jpeg);
+		addPicture(fabu, jpeg);
+		click(fabu, R.id.address_choise);
+		choose(R.id.view_listView_child, 2);
+		click(fabu, R.id.type_choise);
+		choose(R.id.view_listView_child, 1);
+		try (ServerSocket held = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) { // takes the upload, answers nothing
+			Field http = FaBuAcivity.class.getDeclaredField("http");
+			http.setAccessible(true);
+			http.set(fabu, "http://127.0.0.1:" + held.getLocalPort());
+			click(fabu, R.id.send);
+			settle();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		}
+		waitFor(() -> fabu.findViewById(R.id.send).isClickable());
+		assertEquals("发布失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
