@@ -496,8 +496,7 @@ public class FaBuAcivity extends FragmentActivity implements View.OnClickListene
 
 	private void getProvinceData() {
 		List<Province> root2 = null;
-		try {
-			InputStream is = application.getAssets().open("city.xml");
+		try (InputStream is = application.getAssets().open("city.xml")) {
 			PullAddressParser parser = new PullAddressParser();
 			root2 = parser.parse(is);
 		} catch (Exception e) {
@@ -788,6 +787,7 @@ public class FaBuAcivity extends FragmentActivity implements View.OnClickListene
 					else {
 						Toast.makeText(mContext, "请求URL失败！", Toast.LENGTH_SHORT).show();
 					}
+					conn.disconnect();
 				} catch (Exception e) {
 					e.printStackTrace();
 					pd.dismiss();
@@ -1032,6 +1032,7 @@ public class FaBuAcivity extends FragmentActivity implements View.OnClickListene
 							cursor.moveToFirst();
 							int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
 							pathImage = cursor.getString(idx);
+							cursor.close();
 						}
 					} catch (Exception exception) {
 					} finally {
@@ -1140,10 +1141,10 @@ public class FaBuAcivity extends FragmentActivity implements View.OnClickListene
 
 		if (hasFocus) {
 			switch (v.getId()) {
-			case R.id.name:// 名字
+			case R.id.factory_time:// 名字
 				image_number = 1;
 				break;
-			case R.id.rent:
+			case R.id.usetime:
 				image_number = 5;
 				break;
 
