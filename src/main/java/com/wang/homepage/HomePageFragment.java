@@ -130,12 +130,14 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 	public void onDestroy() {
 
 		Log.e("homepage_onDestroy", "完全销毁");
+		closeRunnable();
 		super.onDestroy();
 	}
 
 	@Override
 	public void onDestroyView() {
 		Log.e("homepage_onDestroyView", "销毁视图");
+		hpview = null;
 		super.onDestroyView();
 	}
 
@@ -158,9 +160,9 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 		// 已经显示过一次后，就应该复用了。
 		// 重复调用视图清除之前实例化过的view
 		Log.e("HomePage--oncreatviw", "homepage");
-		// hpview is static, so the view is inflated, set up and loaded only once and then reused
-		// by later instances. It must leave its old parent first, because a view that still has a
-		// parent can't be added again.
+		// hpview is static; it is dropped in onDestroyView, so each new instance inflates, sets up
+		// and loads its own view. A reused view must leave its old parent first, because a view
+		// that still has a parent can't be added again.
 		if (hpview == null) {
 			Log.e("view", "view == null");
 			hpview = inflater.inflate(R.layout.homepage, null);

@@ -253,6 +253,12 @@ public class MainActivity extends FragmentActivity implements
 		phone_number = savedInstanceState.getString("phone_number");
 		application.personalDataBean.setPhone_number(phone_number);
 
+		// 已登录时，重建的个人中心重新取用户信息
+		if (application.isLogin) {
+			personFragment.getHttpData();
+			personFragment.determineLogin();
+		}
+
 		int mTo = savedInstanceState.getInt("to");
 		if (mTo == 2) {
 			onClick(zulin);
@@ -326,6 +332,13 @@ public class MainActivity extends FragmentActivity implements
 		to = 1;
 		// 实例化fragement事务
 		FragmentManager fm = getSupportFragmentManager();
+		// 界面重建时系统已恢复原来的Fragment，沿用它们，不再添加第二套
+		if (fm.findFragmentByTag("homepage") != null) {
+			personFragment = (PersonFragment) fm.findFragmentByTag("person");
+			homePageFragment = (HomePageFragment) fm.findFragmentByTag("homepage");
+			zuLinFragment = (ZuLinFragment) fm.findFragmentByTag("zulin");
+			return;
+		}
 		FragmentTransaction ft = fm.beginTransaction();
 
 		Bundle bundle = new Bundle();

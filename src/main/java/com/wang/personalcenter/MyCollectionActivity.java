@@ -97,11 +97,15 @@ public class MyCollectionActivity extends FragmentActivity implements
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		Log.e("collection_onRestoreIn", "恢复数据");
+		// onCreate已用application中的id加载过第一页时不再加载
+		boolean loaded = id > 0;
 		id = savedInstanceState.getLong("id");
 		phone = savedInstanceState.getString("phone");
-		Message msg = handler.obtainMessage();
-		msg.what = 200;
-		handler.sendMessage(msg);
+		if (!loaded) {
+			Message msg = handler.obtainMessage();
+			msg.what = 200;
+			handler.sendMessage(msg);
+		}
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 

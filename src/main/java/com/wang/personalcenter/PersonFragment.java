@@ -111,6 +111,12 @@ public class PersonFragment extends Fragment implements View.OnClickListener{
 		return view;
 	}
 	
+	@Override
+	public void onDestroyView() {
+		// 视图随界面销毁，新的实例重新创建自己的视图
+		view = null;
+		super.onDestroyView();
+	}
 	
 	@Override
 	public void onStart() {

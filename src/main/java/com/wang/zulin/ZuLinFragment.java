@@ -162,6 +162,14 @@ public class ZuLinFragment extends Fragment implements android.widget.AdapterVie
 		return zlview;
 	}
 
+	@Override
+	public void onDestroyView() {
+		// 视图和筛选菜单随界面销毁，新的实例重新创建自己的
+		zlview = null;
+		mViewArray = null;
+		super.onDestroyView();
+	}
+
 
 	@Override
 	public void onAttach(final Context context) {
@@ -315,8 +323,8 @@ public class ZuLinFragment extends Fragment implements android.widget.AdapterVie
 				}
 			});
 
-			// mViewArray is static. The three filter views are built once, and later calls keep
-			// the first set.
+			// mViewArray is static. The three filter views are built once per view, and later calls
+			// keep the first set; onDestroyView drops them.
 			if (mViewArray.size() != 3) {
 				mViewArray.clear();
 				mViewArray.add(cityFilterView);

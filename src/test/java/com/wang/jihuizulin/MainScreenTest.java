@@ -234,6 +234,7 @@ public class MainScreenTest extends AppTestBase {
 
 	@Test
 	public void recreatedMainKeepsTabServiceNumberAndPhone() throws Exception {
+		machine(owner(), 4, 1);
 		ActivityController<MainActivity> controller = startMain();
 		click(controller.get(), R.id.kefu);
 		loginFrom(controller.get(), "13900001111");
@@ -248,6 +249,21 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("13900001111", app.personalDataBean.getPhone_number());
 		click(main, R.id.kefu);
 		assertEquals("18800001111", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		// one set of tabs, and each answers on the new screen
+		assertEquals(3, main.getSupportFragmentManager().getFragments().size());
+		click(main, R.id.homepage);
+		ListView home = list(main, "homepage");
+		waitFor(() -> home.getAdapter().getCount() == 1 && list(main, "zulin").getAdapter().getCount() == 1);
+		home.performItemClick(home.getAdapter().getView(0, null, home), 0, 0);
+		assertEquals(ZuLinDetailsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		strip(main).getChildAt(1).performClick(); // 装载机: none
+		waitFor(() -> list(main, "zulin").getAdapter().getCount() == 0);
+		click(main, R.id.personalcenter);
+		waitFor(() -> text(PersonalCentreTest.person(main), R.id.username).equals("13900001111"));
+		PersonalCentreTest.person(main).findViewById(R.id.login_out).performClick();
+		PersonalCentreTest.answer(null);
+		assertEquals("登录/注册", text(main.getWindow().getDecorView(), R.id.kefu));
 	}
 
 	@Test

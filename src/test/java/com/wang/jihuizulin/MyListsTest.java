@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,14 +16,21 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.wang.bean_and_tools.MyApplication;
 import com.wang.personalcenter.MyCollectionActivity;
 import com.wang.personalcenter.MyJiYuanActivity;
 import com.wang.zulin.ZuLinDetailsActivity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** My collection (job 13) and my machines (job 14): their lists and what each row does. */
@@ -132,6 +140,27 @@ public class MyListsTest extends AppTestBase {
 		tap(row(j, list, 0), R.id.delete);
 		assertEquals(10, adapter(j, list).getCount());
 		waitFor(() -> server.machines().stream().noneMatch(m -> m.get("id").equals(newest)));
+	}
+
+	@Test
+	public void recreatedListsLoadTheirFirstPageOnce() throws Exception {
+		register("13900000001", "123456");
+		login("13900000001", "123456");
+		post("/index.php/Home/Jixie/soucadd", "uid=" + uid("13900000001") + "&jid=" + machine("13900000001"));
+		List<Class<? extends Activity>> screens = Arrays.asList(MyJiYuanActivity.class, MyCollectionActivity.class);
+		int[] lists = {R.id.my_jiyuan_listview, R.id.my_collection_listview};
+		for (int i = 0; i < 2; i++) {
+			int list = lists[i];
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(screens.get(i)).setup();
+			waitFor(() -> adapter(screen.get(), list).getCount() == 1);
+			List<Object> asked = new ArrayList<>();
+			MyApplication.requestQueue.addRequestFinishedListener(asked::add);
+			screen.recreate();
+			waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+			settle();
+			assertEquals(1, asked.size());
+			assertEquals(1, adapter(screen.get(), list).getCount());
+		}
 	}
 
 	@Test
