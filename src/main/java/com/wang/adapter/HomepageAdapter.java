@@ -154,7 +154,7 @@ public class HomepageAdapter extends BaseAdapter implements Serializable {
 								// The call starts only for a number of exactly 11 characters. A
 								// shorter, longer or missing number shows the toast instead.
 								// ACTION_CALL needs the CALL_PHONE permission.
-								if(phone_number !=null&&phone_number.size() > position&&phone_number.get(position).length()==11){
+								if(phone_number !=null&&phone_number.size() > position&&phone_number.get(position) != null&&phone_number.get(position).length()==11){
 									Intent i = new Intent(Intent.ACTION_CALL, Uri
 											.parse("tel:" +  phone_number.get(position)));
 									mContext.startActivity(i);

@@ -73,7 +73,8 @@ public class HorizontalListViewAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
-				// Reads type directly, so a click on a row past the end of type throws.
+				// A row past the end of type has no title and sends nothing.
+				if (index >= type.size()) return;
 				String str = type.get(index);
 				Log.d("OnHorizontalItemClick", str);
 				Intent intent = new Intent("zulin");

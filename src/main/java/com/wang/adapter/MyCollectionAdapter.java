@@ -56,8 +56,8 @@ public class MyCollectionAdapter extends BaseAdapter {
 	private int selectPosition = -1;	//删除时
 	private int displayWidth;//删除时
 	/**
-	 * Holds the id of the item being deleted. getParams reads it when Volley builds the request
-	 * body, not when removeData is called.
+	 * Holds the id of the item being deleted. removeData copies it for its request, so a later
+	 * delete does not change the body of an earlier one.
 	 */
 	private long jid;//删除时，机器id
 	private String removeHttp = MyNetUtil.http;
@@ -187,7 +187,7 @@ public class MyCollectionAdapter extends BaseAdapter {
 							public void onClick(DialogInterface dialog, int which) {
 								// The call starts only for a number of exactly 11 characters.
 								// Anything else shows the toast.
-								if(phone_number !=null&&phone_number.size() > position&&phone_number.get(position).length()==11){
+								if(phone_number !=null&&phone_number.size() > position&&phone_number.get(position) != null&&phone_number.get(position).length()==11){
 									Intent i = new Intent(Intent.ACTION_CALL, Uri
 											.parse("tel:" +  phone_number.get(position)));
 									mContext.startActivity(i);
@@ -217,13 +217,14 @@ public class MyCollectionAdapter extends BaseAdapter {
 				switch (event.getAction()) {
 				// On release, a row scrolled at least half the action width is scrolled on by the
 				// full width to show the action. For example, with a 200 px action released at x =
-				// 120, it scrolls by 200. HorizontalScrollView clamps this to its scroll range.
+				// 120, it scrolls by 200. HorizontalScrollView clamps this to its scroll range. A
+				// row scrolled less snaps back closed.
 				case MotionEvent.ACTION_UP:
 					selectPosition = position;
 					int x = holder.hs.getScrollX();
 					int width = holder.ll_action.getWidth();
 					if (x < width / 2) {
-						holder.hs.scrollBy(0,0);
+						holder.hs.smoothScrollTo(0, 0);
 					} else
 						holder.hs.smoothScrollBy(width, 0);
 					break;
@@ -292,8 +293,9 @@ public class MyCollectionAdapter extends BaseAdapter {
 	 */
 	private void removeData() {
 		// POSTs uid and jid. A JSON "code" of 200 counts as success and any other code as failure.
-		// A reply that is not JSON is only logged, and a network error shows a toast.
+		// A reply that is not JSON and a network error show a toast.
 		String url = removeHttp + removeUrl;
+		final long jid = this.jid;
 		StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, url,
 				new Response.Listener<String>() {
 					public void onResponse(String response) {
@@ -309,6 +311,7 @@ public class MyCollectionAdapter extends BaseAdapter {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(mContext, "删除失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {

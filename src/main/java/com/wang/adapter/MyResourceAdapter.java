@@ -166,7 +166,7 @@ public class MyResourceAdapter extends BaseAdapter {
 					int x = holder.hs.getScrollX();
 					int width = holder.ll_action.getWidth();
 					if (x < width / 2) {
-						holder.hs.scrollBy(0, 0);
+						holder.hs.smoothScrollTo(0, 0);
 					} else
 						holder.hs.smoothScrollBy(width, 0);
 					break;
@@ -227,6 +227,7 @@ public class MyResourceAdapter extends BaseAdapter {
 	 */
 	private void deleteData() {
 		String url = http + deleteUrl;
+		final long jid = this.jid;
 		StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, url,
 				new Response.Listener<String>() {
 					public void onResponse(String response) {

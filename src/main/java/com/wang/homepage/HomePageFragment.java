@@ -104,7 +104,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 	private void addView() {
 		// One dot per pager page, wrap-around copies included, so sizes stay in step with
 		// getCount().
-		tips = new ImageView[imagesList.size() + 2];
+		tips = new ImageView[pagerAdapter.getCount()];
 		for (int i = 0; i < tips.length; i++) {
 			ImageView img = new ImageView(mContext);
 			ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(10, 10);
@@ -311,8 +311,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 	private class MyPagerAdapter extends PagerAdapter {
 		@Override
 		public int getCount() {
-			// Two more pages than images, for the wrap-around copies at both ends.
-			return imagesList.size() + 2;
+			// Two more pages than images, for the wrap-around copies at both ends; none without images.
+			return imagesList.size() > 0 ? imagesList.size() + 2 : 0;
 		}
 
 		@Override
@@ -322,7 +322,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-
+			container.removeView((View) object);
 		}
 
 		/**
@@ -403,6 +403,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 							if (getNumber == 0) {
 								count = 1;
 								list.clear();
+								phone_number.clear();
 								noData.setVisibility(View.VISIBLE);
 								adapter.notifyDataSetChanged();
 								pd.dismiss();
@@ -431,13 +432,14 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 
 								JSONArray array = jso.getJSONArray("data");
 								List<MachineBean> mlist = new ArrayList<MachineBean>();
+								List<String> mphone = new ArrayList<String>();
 
 								for (int i = 0; i < array.length(); i++) {
 
 									JSONObject object = array.getJSONObject(i);
 									// phone_number is filled in the same order as list, so the
 									// adapter can match them by position.
-									phone_number.add(object
+									mphone.add(object
 											.getString("phone_number"));
 									MachineBean bean = new MachineBean();
 									bean.setId(object.getLong("id"));
@@ -458,6 +460,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 								}
 								pd.dismiss();
 								list.addAll(mlist);
+								phone_number.addAll(mphone);
 
 								// count is the next page to ask for, at 10 rows per page. With 20
 								// rows count becomes 3; with 25 rows it becomes 4.

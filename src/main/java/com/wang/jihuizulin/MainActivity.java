@@ -193,6 +193,7 @@ public class MainActivity extends FragmentActivity implements
 							msg.what = UPDATA_CLIENT;
 							handler.sendMessage(msg);
 						} catch (JSONException e) {
+							handler.sendEmptyMessage(GET_UNDATAINFO_ERROR);
 						}
 					}
 				}, new Response.ErrorListener() {

@@ -165,10 +165,11 @@ public class MyCollectionActivity extends FragmentActivity implements
 								}
 								JSONArray array = jso.getJSONArray("data");
 								List<MachineBean> mlist = new ArrayList<MachineBean>();
+								List<String> mphone = new ArrayList<String>();
 								for (int i = 0; i < array.length(); i++) {
 									JSONObject object = array.getJSONObject(i);
 									// 与机器按同样的顺序加入，adapter按位置取机主电话
-									phone_number.add(object
+									mphone.add(object
 											.getString("phone_number"));
 									MachineBean bean = new MachineBean();
 									bean.setId(object.getLong("id"));
@@ -189,6 +190,7 @@ public class MyCollectionActivity extends FragmentActivity implements
 									bean.setIsRentOut(object.getInt("isrenout"));
 									mlist.add(bean);
 								}
+								phone_number.addAll(mphone);
 								pd.dismiss();
 								Message message = handler.obtainMessage();
 								message.what = 100;

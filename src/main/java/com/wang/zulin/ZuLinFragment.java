@@ -397,6 +397,7 @@ public class ZuLinFragment extends Fragment implements android.widget.AdapterVie
 									items = new ArrayList<MachineBean>();
 								}
 								items.clear();
+								phone_number.clear();
 								if (noData == null) {
 									noData = (TextView) zlview.findViewById(R.id.nodata_hint);
 								}
@@ -439,12 +440,13 @@ public class ZuLinFragment extends Fragment implements android.widget.AdapterVie
 							MachineBean bean;
 							JSONObject object;
 							List<MachineBean> mlist = new ArrayList<>();
+							List<String> mphone = new ArrayList<>();
 
 							for (int i = 0; i < array.length(); i++) {
 								object = array.getJSONObject(i);
 								// Phone numbers are appended in the same order as the beans, and
 								// the adapter reads from this shared list.
-								phone_number.add(object.getString("phone_number"));
+								mphone.add(object.getString("phone_number"));
 								bean = new MachineBean();
 
 								bean.setId(object.getLong("id"));
@@ -471,6 +473,7 @@ public class ZuLinFragment extends Fragment implements android.widget.AdapterVie
 							}
 
 							items.addAll(mlist);
+							phone_number.addAll(mphone);
 							// Same paging rule as the handler: 30 items give count 4, and 35 items
 							// give count 5.
 							if (items.size() % 10 == 0) {

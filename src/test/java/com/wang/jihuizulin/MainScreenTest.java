@@ -171,6 +171,11 @@ public class MainScreenTest extends AppTestBase {
 		MainActivity main = startMain().get();
 		ViewPager pager = (ViewPager) tab(main, "homepage").getView().findViewById(R.id.homepage_viewPager_banner);
 		PagerAdapter adapter = pager.getAdapter();
+		for (int i = 2; i <= 4; i++) {
+			pager.setCurrentItem(i);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(3, pager.getChildCount()); // the pages swiped past are taken out
 		String[] shown = new String[5];
 		for (int i = 0; i < 5; i++) {
 			View page = (View) adapter.instantiateItem(pager, i);
@@ -186,6 +191,21 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(1, pager.getCurrentItem());
 		pager.setCurrentItem(0);
 		assertEquals(3, pager.getCurrentItem());
+	}
+
+	@Test
+	public void homeTabTakesNoBannersAndAPictureWithoutType() throws Exception {
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		waitFor(() -> app.kefu != null && app.superList.size() > 0 && app.brandList.size() > 0
+				&& app.bannerList.size() > 0 && app.typeImageList.size() > 0);
+		app.bannerList.clear(); // as if the server listed no banners
+		app.typeImageList.add(app.typeImageList.get(0)); // and one type picture more than types
+		click(guide, R.id.enter);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(guide).getNextStartedActivity()).setup().get();
+		assertEquals(0, ((ViewPager) tab(main, "homepage").getView().findViewById(R.id.homepage_viewPager_banner)).getAdapter().getCount());
+		strip(main).getChildAt(3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("首页", text(main.getWindow().getDecorView(), R.id.title));
 	}
 
 	@Test

@@ -108,6 +108,9 @@ public class MyListsTest extends AppTestBase {
 
 		tap(row(c, list, 0), R.id.delete);
 		assertEquals(1, adapter(c, list).getCount());
+		tap(row(c, list, 0), R.id.call); // the row left calls its own owner
+		answer(null);
+		assertEquals("tel:13700000001", shadowOf(c).getNextStartedActivity().getDataString());
 		waitFor(() -> post("/index.php/Home/Jixie/soucindex", "uid=" + uid("13900000001")).startsWith("{\"count\":1,"));
 	}
 

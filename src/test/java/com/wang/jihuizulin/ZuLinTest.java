@@ -229,10 +229,11 @@ public class ZuLinTest extends AppTestBase {
 	public void listRowCallsItsOwner() throws Exception {
 		register("13800000001", "123456");
 		register("13800000002", "123456");
-		machine("a", 1000, 4, 1, "13800000001");
+		machine("a", 1000, 4, 2, "13800000001");
 		machine("b", 1000, 4, 1, "13800000002");
 		MainActivity main = startMain().get();
-		ListView list = list(openRentTab(main));
+		ZuLinFragment f = openRentTab(main);
+		ListView list = list(f);
 		View call = list.getAdapter().getView(1, null, list).findViewById(R.id.call);
 		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
 		call.performClick();
@@ -247,6 +248,9 @@ public class ZuLinTest extends AppTestBase {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, intent.getAction());
 		assertEquals("tel:13800000001", intent.getDataString());
+		pick(f, 2, -1, 2); // 徐工: only a, which still calls its own owner
+		list.getAdapter().getView(0, null, list).findViewById(R.id.call).performClick();
+		assertEquals("13800000001", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
