@@ -243,6 +243,7 @@ public class MyResourceAdapter extends BaseAdapter {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(mContext, "删除失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
