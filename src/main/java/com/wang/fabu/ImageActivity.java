@@ -44,7 +44,7 @@ public class ImageActivity extends FragmentActivity {
 				intent.putExtra("image", bundle);
 				Toast.makeText(ImageActivity.this, "取消图片", Toast.LENGTH_SHORT).show();
 				Log.e("--intent--", intent.toString());
-				setResult(2, intent);
+				setResult(FaBuAcivity.MY_INTENT_CODE, intent);
 				finish();
 			}
 		});
@@ -62,7 +62,7 @@ public class ImageActivity extends FragmentActivity {
 				intent.putExtra("image", bundle);
 				Toast.makeText(ImageActivity.this, "选中图片", Toast.LENGTH_SHORT).show();
 				Log.e("--intent--", intent.toString());
-				setResult(2, intent);
+				setResult(FaBuAcivity.MY_INTENT_CODE, intent);
 				finish();
 			}
 		});

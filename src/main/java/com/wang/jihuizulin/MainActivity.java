@@ -124,12 +124,12 @@ public class MainActivity extends FragmentActivity implements
 				doNewVersionUpdate();
 				break;
 			case GET_UNDATAINFO_ERROR:
-				Toast.makeText(getApplicationContext(), "获取服务器更新信息失败", 1)
+				Toast.makeText(getApplicationContext(), "获取服务器更新信息失败", Toast.LENGTH_LONG)
 						.show();
 				break;
 			case DOWN_ERROR:
 				// 下载apk失败
-				Toast.makeText(getApplicationContext(), "下载新版本失败", 1).show();
+				Toast.makeText(getApplicationContext(), "下载新版本失败", Toast.LENGTH_LONG).show();
 				break;
 			case 1111:
 				// 用户已登录
@@ -199,7 +199,7 @@ public class MainActivity extends FragmentActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(MainActivity.this, "未连接服务器", 0).show();
+						Toast.makeText(MainActivity.this, "未连接服务器", Toast.LENGTH_SHORT).show();
 					}
 				});
 		requestQueue.add(stringRequest);
@@ -463,7 +463,7 @@ public class MainActivity extends FragmentActivity implements
 				Intent intent = new Intent(this, FaBuAcivity.class);
 				startActivity(intent);
 			} else {
-				Toast.makeText(this, "请在登录后使用", 0).show();
+				Toast.makeText(this, "请在登录后使用", Toast.LENGTH_SHORT).show();
 			}
 			break;
 
@@ -507,11 +507,11 @@ public class MainActivity extends FragmentActivity implements
 									&& !kefuNumber.equals("服务器未返回客服电话")) {
 								// 拨打客服
 								Intent intent = new Intent(
-										"android.intent.action.CALL", Uri
+										Intent.ACTION_CALL, Uri
 												.parse("tel:" + kefuNumber));
 								startActivity(intent);
 							} else {
-								Toast.makeText(MainActivity.this, "服务器未返回客服电话", 0)
+								Toast.makeText(MainActivity.this, "服务器未返回客服电话", Toast.LENGTH_SHORT)
 										.show();
 							}
 						}
