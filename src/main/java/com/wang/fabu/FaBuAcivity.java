@@ -596,11 +596,7 @@ public class FaBuAcivity extends FragmentActivity implements View.OnClickListene
 							superMachineType.setType_id(object.getInt("type_id"));
 							superMachineType.setPid(object.getInt("pid"));
 							superMachineType.setType_name(object.getString("type_name"));
-							ChildMachineType childMT = new ChildMachineType();
 							superList.add(superMachineType);
-							childMT.setType_id(object.getInt("type_id"));
-							childMT.setPid(object.getInt("pid"));
-							childMT.setType_name(object.getString("type_name"));
 							type_idList.add(superMachineType);
 						} else {
 							for (int j = 0; j < superList.size(); j++) {

@@ -68,8 +68,7 @@ public class ImageActivity extends FragmentActivity {
 		});
 
 		Intent intent = getIntent();
-		Bundle bundle = new Bundle();
-		bundle = intent.getBundleExtra("image");
+		Bundle bundle = intent.getBundleExtra("image");
 		imagePath = bundle.getString("path", "");
 
 		// A null or empty path both mean no image. The hint stays visible and the path is

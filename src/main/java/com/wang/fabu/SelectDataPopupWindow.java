@@ -169,7 +169,7 @@ public class SelectDataPopupWindow extends PopupWindow {
 	 * 
 	 */
 	public  void listChange(){
-		adapter.notifyDataSetChanged();;
+		adapter.notifyDataSetChanged();
 	}
 	
 	/**

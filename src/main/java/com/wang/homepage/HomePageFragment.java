@@ -182,12 +182,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 	 * Needs arguments holding the three lists; missing arguments or lists throw here.
 	 */
 	private void getPath() {
-		imagesList = new ArrayList<String>();
-		// Overwrites the empty list made just above.
 		imagesList = getArguments().getStringArrayList("imagesList");
-		typeImage = new ArrayList<String>();
 		typeImage = getArguments().getStringArrayList("typeImage");
-		type = new ArrayList<String>();
 		type = getArguments().getStringArrayList("type");
 		Log.e("HomePage--oncreatviw", "imageList=" + imagesList.size()
 				+ ",typeImage=" + typeImage.size() + ",type=" + type.size());

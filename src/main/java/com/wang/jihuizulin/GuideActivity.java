@@ -119,13 +119,7 @@ public class GuideActivity extends FragmentActivity implements
 									superType.setType_id(childObj.getInt("type_id"));
 									superType.setPid(childObj.getInt("pid"));
 									superType.setType_name(childObj.getString("type_name"));
-									//这里没用到
-									ChildMachineType childType=new ChildMachineType();
-									
 										superList.add(superType);
-										childType.setType_id(childObj.getInt("type_id"));
-										childType.setPid(childObj.getInt("pid"));
-										childType.setType_name(childObj.getString("type_name"));
 										type_idList.add(superType);
 								
 									}else{

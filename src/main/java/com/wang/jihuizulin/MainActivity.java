@@ -320,10 +320,10 @@ public class MainActivity extends FragmentActivity implements
 			if (zuLinFragment != null && zuLinFragment.isAdded()) {
 				Log.e("MyBroadcastReceiver", "发送广播");
 				Log.e("MyBroadcastReceiver", "view = "
-						+ ((View) ZuLinFragment.getViewArray().get(1)).getId());
+						+ ZuLinFragment.getViewArray().get(1).getId());
 				Log.e("MyBroadcastReceiver", "str = " + str);
 				zuLinFragment.refreshScreen(
-						(View) ZuLinFragment.getViewArray().get(1), str, -1, -1);
+						ZuLinFragment.getViewArray().get(1), str, -1, -1);
 			}
 		}
 	}
@@ -357,7 +357,7 @@ public class MainActivity extends FragmentActivity implements
 		List<SuperMachineType> machineType = application.superList;
 		for (int i = 0; i < machineType.size(); i++) {
 			SuperMachineType mType = machineType.get(i);
-			type.add((mType.getType_name()));
+			type.add(mType.getType_name());
 		}
 
 		outState.putStringArrayList("type", (ArrayList<String>) type);

@@ -71,7 +71,6 @@ public class RegisterActivity extends FragmentActivity implements
 		
 		@Override
 		public boolean handleMessage(Message msg) {
-			int what = msg.what;
 			return false;
 		}
 	});

@@ -230,13 +230,13 @@ public class ZuLinFragment extends Fragment implements android.widget.AdapterVie
 				areaName1.add(province.getName());
 				citiesName.add(province.getName());
 				for (int j = 0, cityLen = province.getCitys().size(); j < cityLen; j++) {
-					City city = (City) province.getCitys().get(j);
+					City city = province.getCitys().get(j);
 					citiesName.add(city.getName());
 					if (city == null || city.getAreas().size() == 0) {
 						continue;
 					}
 					for (int k = 0, areaLen = city.getAreas().size(); k < areaLen; k++) {
-						Area area = (Area) city.getAreas().get(k);
+						Area area = city.getAreas().get(k);
 						areaName1.add(area.getName());
 					}
 				}
@@ -528,8 +528,7 @@ public class ZuLinFragment extends Fragment implements android.widget.AdapterVie
 				}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> map = new HashMap<>();
-				map = getMap(province_id, address_id, p_type_id, type_id, pp_id);
+				Map<String, String> map = getMap(province_id, address_id, p_type_id, type_id, pp_id);
 				map.put("p", count + "");
 				// 搜索条件
 				Log.e("map", map.toString());
@@ -631,7 +630,7 @@ public class ZuLinFragment extends Fragment implements android.widget.AdapterVie
 
 				boolean mbreak = false;
 				for (int j = 0; j < province.getCitys().size(); j++) {
-					City city = (City) province.getCitys().get(j);
+					City city = province.getCitys().get(j);
 					if (city.getName().equals(cityName)) {
 						address_id = city.getId();
 						province_id = -1;
@@ -643,7 +642,7 @@ public class ZuLinFragment extends Fragment implements android.widget.AdapterVie
 					}
 
 					for (int k = 0; k < city.getAreas().size(); k++) {
-						Area area = (Area) city.getAreas().get(k);
+						Area area = city.getAreas().get(k);
 						if (area.getName().equals(cityName)) {
 							address_id = area.getId();
 							province_id = -1;
