@@ -1110,7 +1110,7 @@ public class FaBuAcivity extends FragmentActivity implements View.OnClickListene
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("确认移除已添加图片吗？");
 		builder.setTitle("提示");
-		builder.setPositiveButton("确认", new android.content.DialogInterface.OnClickListener() {
+		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -1122,7 +1122,7 @@ public class FaBuAcivity extends FragmentActivity implements View.OnClickListene
 				simpleAdapter.notifyDataSetChanged();
 			}
 		});
-		builder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

@@ -34,7 +34,7 @@ public class ImageActivity extends FragmentActivity {
 		back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				Intent intent=new Intent(ImageActivity.this, FaBuAcivity.class);
 				Bundle bundle=new Bundle();
@@ -52,7 +52,7 @@ public class ImageActivity extends FragmentActivity {
 		determine.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				Intent intent=new Intent(ImageActivity.this, FaBuAcivity.class);
 				Bundle bundle=new Bundle();

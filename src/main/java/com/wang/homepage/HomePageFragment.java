@@ -116,9 +116,9 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 				tips[i].setBackgroundResource(R.color.gray_little);
 			}
 			LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(
-					new android.view.ViewGroup.LayoutParams(
-							android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-							android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
+					new ViewGroup.LayoutParams(
+							ViewGroup.LayoutParams.WRAP_CONTENT,
+							ViewGroup.LayoutParams.WRAP_CONTENT));
 			layoutParam.leftMargin = 5;
 			layoutParam.rightMargin = 5;
 			linearLayout.addView(img, layoutParam);
@@ -312,8 +312,8 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -350,11 +350,11 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 	private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 

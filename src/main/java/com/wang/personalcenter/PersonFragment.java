@@ -310,8 +310,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener{
 			}
 		}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface paramDialogInterface,
-					int paramInt) {
+			public void onClick(DialogInterface dialog, int which) {
 				
 			}
 		}).create().show();

@@ -47,7 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ZuLinFragment extends Fragment implements android.widget.AdapterView.OnItemClickListener, View.OnClickListener {
+public class ZuLinFragment extends Fragment implements AdapterView.OnItemClickListener, View.OnClickListener {
 	private final String http = MyNetUtil.http;
 	private final String url = MyNetUtil.screllUrl;
 	private static ExpandMenuView expandTabView;
