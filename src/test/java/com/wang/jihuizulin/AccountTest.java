@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Service button, login, register and reset password (jobs 7 to 10) and the checks they rest on. */
+/** Service button, login, register, reset password and the checks they rest on. */
 public class AccountTest extends AppTestBase {
 
 	private static void fill(Activity a, String phone, String code, String pw, String again) {

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * What the job tests share: the stand-in back end of stubs/ on a free loopback port (the app is pointed at it
+ * What the tests share: the stand-in back end of stubs/ on a free loopback port (the app is pointed at it
  * through the setting jihuizulin.http), the app's static views cleared between tests, and the user's steps.
  */
 @RunWith(RobolectricTestRunner.class)

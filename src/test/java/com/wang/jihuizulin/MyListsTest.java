@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** My collection (job 13) and my machines (job 14): their lists and what each row does. */
+/** My collection and my machines: their lists and what each row does. */
 public class MyListsTest extends AppTestBase {
 
 	/** Stores a machine of the user with that phone; returns its id. */

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The personal centre tab and the screens its rows open (jobs 12, 15-18), and their answers when the server is down. */
+/** The personal centre tab and the screens its rows open, and their answers when the server is down. */
 public class PersonalCentreTest extends AppTestBase {
 
 	/** The main screen on the personal centre tab. */

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Publishing a machine (job 11) and the multipart body its upload writes. */
+/** Publishing a machine and the multipart body its upload writes. */
 public class PublishTest extends AppTestBase {
 
 	/** The grid's add cell, the picker answered with the file, the preview confirmed. */

@@ -48,7 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 (rent tab), 5 (machine details), 6 (call from a list row) and the rules they rest on. */
+/** The rent tab, machine details, calling the owner from a list row and the rules they rest on. */
 public class ZuLinTest extends AppTestBase {
 
 	@Test
